@@ -184,8 +184,9 @@ public class DateUtil {
         // Order of t1 and t2 doesn't matter. Both sides use the same offset, which cancels, and
         // any remainder under a second is dropped.
         long ms = Math.abs(localDateTimeToLong(t1) - localDateTimeToLong(t2));
-        // An equal pair is handled up front because trimming would otherwise remove every unit.
-        if (ms == 0) {
+        // A gap under one second (an equal pair included) is handled up front because trimming
+        // would otherwise remove every unit.
+        if (ms < MILLISECONDS_PER_SECOND) {
             if (ignoreIs) {
                 return "0秒";
             } else {
@@ -203,7 +204,7 @@ public class DateUtil {
         Long[] valueArr = new Long[]{day, hour, minute, second};
         
         // Only leading and trailing zeros are trimmed, and interior zeros stay, e.g. 1 d 0 h 5 min
-        // 0 s gives "1天0小时5分". A nonzero gap under one second trims to "".
+        // 0 s gives "1天0小时5分".
         if (ignoreIs) {
             // 遍历最前的0值
             for (int i = 0; i < valueArr.length; i++) {
