@@ -50,14 +50,11 @@ class MainTest {
         Properties producerProperties = new Properties();
         producerProperties.put("bootstrap.servers", BOOTSTRAP_SERVERS);
         try (KafkaProducer<String, String> producer = new KafkaProducer<>(producerProperties, new StringSerializer(), new StringSerializer())) {
-            String format = "{\"deviceCode\":\"%s\",\"lane\":%d,\"time\":\"%s\"%s}";
-            List<String> records = List.of(
-                    String.format(format, deviceCode, 1, DateUtil.defaultFormat(window.plusSeconds(10)), ",\"speed\":50"),
-                    String.format(format, deviceCode, 1, DateUtil.defaultFormat(window.plusSeconds(70)), ",\"speed\":51"),
-                    String.format(format, deviceCode, 1, DateUtil.defaultFormat(window.plusSeconds(130)), ",\"speed\":53"),
-                    String.format(format, deviceCode, 2, DateUtil.defaultFormat(window.plusSeconds(200)), ""),
-                    String.format(format, deviceCode, 1, DateUtil.defaultFormat(window.plusSeconds(340)), ",\"speed\":40"));
-            for (String record : records) {
+            for (String record : List.of(record(deviceCode, 1, window.plusSeconds(10), ",\"speed\":50"),
+                    record(deviceCode, 1, window.plusSeconds(70), ",\"speed\":51"),
+                    record(deviceCode, 1, window.plusSeconds(130), ",\"speed\":53"),
+                    record(deviceCode, 2, window.plusSeconds(200), ""),
+                    record(deviceCode, 1, window.plusSeconds(340), ",\"speed\":40"))) {
                 producer.send(new ProducerRecord<>("lcgs-vehicle-event-data", record)).get();
             }
         }
@@ -84,5 +81,9 @@ class MainTest {
         String windowStart = DateUtil.defaultFormat(window);
         assertEquals(List.of(windowStart, 3, 51), List.of(rows.get(1).getTime(), rows.get(1).getFlow(), rows.get(1).getSpeed()));
         assertEquals(List.of(windowStart, 1, 0), List.of(rows.get(2).getTime(), rows.get(2).getFlow(), rows.get(2).getSpeed()));
+    }
+    
+    private static String record(String deviceCode, int lane, LocalDateTime time, String speed) {
+        return String.format("{\"deviceCode\":\"%s\",\"lane\":%d,\"time\":\"%s\"%s}", deviceCode, lane, DateUtil.defaultFormat(time), speed);
     }
 }
