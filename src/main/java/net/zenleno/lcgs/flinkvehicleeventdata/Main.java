@@ -1,6 +1,5 @@
 package net.zenleno.lcgs.flinkvehicleeventdata;
 
-import java.io.Serializable;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -15,7 +14,6 @@ import net.zenleno.lcgs.flinkvehicleeventdata.util.JsonUtil;
 
 import org.apache.flink.api.common.eventtime.WatermarkStrategy;
 import org.apache.flink.api.common.serialization.SimpleStringSchema;
-import org.apache.flink.api.java.functions.KeySelector;
 import org.apache.flink.api.java.utils.ParameterTool;
 import org.apache.flink.connector.base.DeliveryGuarantee;
 import org.apache.flink.connector.kafka.sink.KafkaRecordSerializationSchema;
@@ -65,7 +63,7 @@ public class Main {
         // 消费端 end
         
         // 生产端
-        // 5분
+        // 5分钟
         KafkaRecordSerializationSchema<String> recordSerializer5m = KafkaRecordSerializationSchema.<String>builder()
                 .setTopic(SEND_TOPIC_5m)
                 // 直接传json串就行了
@@ -78,11 +76,11 @@ public class Main {
                 .setRecordSerializer(recordSerializer5m)
                 .setDeliveryGuarantee(DeliveryGuarantee.AT_LEAST_ONCE)
                 .build();
-        // 생산단 end
+        // 生产端 end
 
         WatermarkStrategy<VehicleEventDataDTO> watermarkStrategy = WatermarkStrategy.<VehicleEventDataDTO>forBoundedOutOfOrderness(Duration.ofSeconds(30))
                 .withIdleness(Duration.ofSeconds(30))
-                .withTimestampAssigner(((vehicleEventDataDTO, recordTimestamp) -> {
+                .withTimestampAssigner((vehicleEventDataDTO, recordTimestamp) -> {
                     // 1. 解析time时间
                     String time = vehicleEventDataDTO.getTime();
                     // A time that doesn't match yyyy-MM-dd HH:mm:ss throws here and fails the job.
@@ -91,7 +89,7 @@ public class Main {
                     LocalDateTime dateTime = DateUtil.parse(time, DateUtil.FORMATTER_DATE_TIME);
                     // 2. 转换毫秒时间戳
                     return dateTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-                }));
+                });
         
         // all
         final String sourceName = "kafka-lcgs-vehicle-event-data-source";
@@ -99,7 +97,7 @@ public class Main {
         // null lane becomes the text "null".
         KeyedStream<VehicleEventDataDTO, String> keyedStream = env.fromSource(kafkaSource, watermarkStrategy, sourceName)
                 // 根据设备编号和车道分组
-                .keyBy((KeySelector<VehicleEventDataDTO, String> & Serializable) vehicleEventDataDTO -> vehicleEventDataDTO.getDeviceCode() + "_" + vehicleEventDataDTO.getLane());
+                .keyBy(vehicleEventDataDTO -> vehicleEventDataDTO.getDeviceCode() + "_" + vehicleEventDataDTO.getLane());
         
         // Five-minute event-time windows such as [10:00, 10:05) fire once the watermark passes
         // their end. The watermark trails the newest event by 30 s, so records later than that are
