@@ -21,8 +21,7 @@ public class LongToLocalDateTimeDeserializer extends JsonDeserializer<LocalDateT
      */
     @Override
     public LocalDateTime deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException, JacksonException {
-        long valueAsLong = jsonParser.getValueAsLong();
-        return DateUtil.longToLocalDateTime(valueAsLong);
+        return DateUtil.longToLocalDateTime(jsonParser.getValueAsLong());
     }
     
 }

@@ -17,8 +17,8 @@ public class VehicleEventDataDeserializer implements Deserializer<VehicleEventDa
         // Decodes UTF-8 and maps the whole value to one DTO. Every raw record is printed to
         // stdout, so log volume follows topic volume.
         String json = new String(bytes, StandardCharsets.UTF_8);
-        VehicleEventDataDTO parse = JsonUtil.parse(json, VehicleEventDataDTO.class);
+        VehicleEventDataDTO dto = JsonUtil.parse(json, VehicleEventDataDTO.class);
         System.out.println(json);
-        return parse;
+        return dto;
     }
 }
