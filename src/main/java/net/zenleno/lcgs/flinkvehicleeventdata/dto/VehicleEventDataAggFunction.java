@@ -47,8 +47,7 @@ public class VehicleEventDataAggFunction implements AggregateFunction<VehicleEve
         }
         // The key already contains the lane, so a mismatch throws and fails the job rather than
         // mixing lanes.
-        boolean laneEqual = Objects.equals(current.getLane(), agg.getLane());
-        if (!laneEqual) {
+        if (!Objects.equals(current.getLane(), agg.getLane())) {
             throw new RuntimeException("agg lane not equal dto lane");
         }
         agg.getSpeed().add(current.getSpeed());
@@ -66,7 +65,7 @@ public class VehicleEventDataAggFunction implements AggregateFunction<VehicleEve
         // 时间取首条数据时间 精确到五分钟
         LocalDateTime dateTime = DateUtil.parse(agg.getTime(), DateUtil.FORMATTER_DATE_TIME);
         // Rounds the first record's minute down to a multiple of 5, e.g. 10:07:42 gives 10:05:00.
-        int regularFiveMinute = (dateTime.getMinute()) - (dateTime.getMinute() % 5);
+        int regularFiveMinute = dateTime.getMinute() - (dateTime.getMinute() % 5);
         LocalDateTime regularDateTime = dateTime.withMinute(regularFiveMinute).withSecond(0).withNano(0);
         out.setTime(DateUtil.defaultFormat(regularDateTime));
         // Flow counts every record, including those without a speed.
