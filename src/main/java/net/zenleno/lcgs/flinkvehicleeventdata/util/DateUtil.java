@@ -37,11 +37,11 @@ public class DateUtil {
     
     public static final long MILLISECONDS_PER_SECOND = 1000;
     
+    public static final long MILLISECONDS_PER_MINUTE = MILLISECONDS_PER_SECOND * 60;
+    public static final long MILLISECONDS_PER_HOUR = MILLISECONDS_PER_MINUTE * 60;
     /**
      * One day is 86,400,000 ms.
      */
-    public static final long MILLISECONDS_PER_MINUTE = MILLISECONDS_PER_SECOND * 60;
-    public static final long MILLISECONDS_PER_HOUR = MILLISECONDS_PER_MINUTE * 60;
     public static final long MILLISECONDS_PER_DAY = MILLISECONDS_PER_HOUR * 24;
     
     public static long localDateToLong(LocalDate src) {
@@ -177,17 +177,17 @@ public class DateUtil {
     /**
      * @param t1       时间1.
      * @param t2       时间2.
-     * @param ignoreIs 是否忽略值为0的最前或最后的单位（最前的代表值最大，最后的代表值最小）.
+     * @param ignoreZero 是否忽略值为0的最前或最后的单位（最前的代表值最大，最后的代表值最小）.
      * @return 时间1-时间2所间隔的时间（天时分秒表示）.
      */
-    public static String duration(LocalDateTime t1, LocalDateTime t2, boolean ignoreIs) {
+    public static String duration(LocalDateTime t1, LocalDateTime t2, boolean ignoreZero) {
         // Order of t1 and t2 doesn't matter. Both sides use the same offset, which cancels, and
         // any remainder under a second is dropped.
         long ms = Math.abs(localDateTimeToLong(t1) - localDateTimeToLong(t2));
         // A gap under one second (an equal pair included) is handled up front because trimming
         // would otherwise remove every unit.
         if (ms < MILLISECONDS_PER_SECOND) {
-            if (ignoreIs) {
+            if (ignoreZero) {
                 return "0秒";
             } else {
                 return "0天0小时0分0秒";
@@ -205,7 +205,7 @@ public class DateUtil {
         
         // Only leading and trailing zeros are trimmed, and interior zeros stay, e.g. 1 d 0 h 5 min
         // 0 s gives "1天0小时5分".
-        if (ignoreIs) {
+        if (ignoreZero) {
             // 遍历最前的0值
             for (int i = 0; i < valueArr.length; i++) {
                 if (Objects.isNull(valueArr[i])) {
