@@ -26,14 +26,14 @@ public class TrafficUtil {
             return 0.0;
         }
         // 速度 / 设计速度 * 10，限制在0.1到10之间
-        double v = ((double) speed / designSpeedV);
+        double v = (double) speed / designSpeedV;
         if (!Double.isFinite(v)) {
             throw new IllegalArgumentException("速度为非有限数");
         }
         // Speed / design speed × 10, clamped to [0.1, 10] and rounded to one decimal. For example,
         // 45/60 gives 7.5, 0 gives 0.1 and 120/60 gives 10.0.
-        double min = Math.min(Math.max(v * 10, 0.1), 10.0);
+        double tpi = Math.min(Math.max(v * 10, 0.1), 10.0);
         // 取小数点后一位
-        return Math.round(min * 10) / 10.0;
+        return Math.round(tpi * 10) / 10.0;
     }
 }
